@@ -32,9 +32,9 @@ public class ReplaceValueAndCopyFile {
         String newFileName = "";
         String actOnFashion = "";
 
-        // Paths are joined with backslashes, so Windows separators are assumed.
-        File oldFile = new File(oldFilePath + "\\" + oldFileName);
-        File output = new File(oldFilePath + "\\" + oldFileName + "1");
+        // Paths are joined with the platform's separator.
+        File oldFile = new File(oldFilePath + File.separator + oldFileName);
+        File output = new File(oldFilePath + File.separator + oldFileName + "1");
 
         if (!oldFile.exists()) {
             // Exit code 1000 signals a missing source file.
@@ -61,13 +61,13 @@ public class ReplaceValueAndCopyFile {
         }
 
         if (newFilePath.equals("")) {
-            newFilePath = System.getenv("GATEWAY_HOME") + "\\" + "config";
+            newFilePath = System.getenv("GATEWAY_HOME") + File.separator + "config";
         }
         if (newFileName.equals("")) {
             newFileName =  oldFile.getName();
         }
 
-        File newFile = new File(newFilePath + "\\" +newFileName);
+        File newFile = new File(newFilePath + File.separator +newFileName);
 
 
         // When the target already exists, it is edited in place and the original source file is
