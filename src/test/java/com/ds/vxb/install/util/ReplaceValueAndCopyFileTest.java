@@ -31,7 +31,6 @@ public class ReplaceValueAndCopyFileTest {
     }
 
     private File write(File folder, String name, String text) throws Exception {
-        folder.mkdirs();
         File file = new File(folder, name);
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
@@ -82,9 +81,8 @@ public class ReplaceValueAndCopyFileTest {
     @Test
     public void defaultsToConfigUnderGatewayHomeAndSourceName() throws Exception {
         File in = tmp.newFolder("in");
-        File home = tmp.newFolder("home");
-        File config = new File(home, "config");
-        config.mkdirs();
+        File config = tmp.newFolder("home", "config");
+        File home = config.getParentFile();
         write(in, "app.properties", "host=localhost\n");
 
         assertEquals(0, run(home.getPath(), "localhost", "gw01", in.getPath(), "app.properties", "", ""));
