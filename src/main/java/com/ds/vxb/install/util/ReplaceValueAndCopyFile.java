@@ -94,7 +94,7 @@ public class ReplaceValueAndCopyFile {
             }
 
         } catch (Exception exception) {
-            exception.printStackTrace();
+            throw new RuntimeException(exception);
         }
 
     }
@@ -138,7 +138,7 @@ public class ReplaceValueAndCopyFile {
             bw.close();
             fr.close();
         } catch (Exception exception){
-            exception.printStackTrace();
+            throw new RuntimeException(exception);
         }
     }
 
@@ -166,7 +166,7 @@ public class ReplaceValueAndCopyFile {
             bw.close();
             fr.close();
         } catch (Exception exception){
-            exception.printStackTrace();
+            throw new RuntimeException(exception);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.ds.vxb.install.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +52,9 @@ public class ReplaceValueAndCopyFileTest {
         assertEquals("a=b\nport=80\nkeep\n", read(new File(out, "new.properties")));
         assertEquals("a=a\r\nport=80\nkeep", read(source));
         assertFalse(new File(in, "app.properties1").exists());
+
+        // A missing target folder fails the run.
+        assertEquals(1, run(null, "a", "b", in.getPath(), "app.properties", new File(out, "missing").getPath(), "new.properties"));
     }
 
     @Test
@@ -61,6 +65,11 @@ public class ReplaceValueAndCopyFileTest {
 
         assertEquals(0, run(null, "a", "b", in.getPath(), "app.properties", out.getPath(), "new.properties", "all"));
 
+        assertEquals("b=b\nx.b=b.b\n", read(new File(out, "new.properties")));
+
+        // A temp file that cannot be written fails the run and keeps the target.
+        assertTrue(new File(out, "new.properties1").mkdir());
+        assertEquals(1, run(null, "b", "c", in.getPath(), "app.properties", out.getPath(), "new.properties", "all"));
         assertEquals("b=b\nx.b=b.b\n", read(new File(out, "new.properties")));
     }
 
@@ -76,6 +85,10 @@ public class ReplaceValueAndCopyFileTest {
         assertEquals("host=gw01\nport=80\n", read(target));
         assertEquals("host=localhost\n", read(source));
         assertFalse(new File(out, "new.properties1").exists());
+
+        assertTrue(new File(out, "new.properties1").mkdir());
+        assertEquals(1, run(null, "gw01", "gw02", in.getPath(), "app.properties", out.getPath(), "new.properties"));
+        assertEquals("host=gw01\nport=80\n", read(target));
     }
 
     @Test
