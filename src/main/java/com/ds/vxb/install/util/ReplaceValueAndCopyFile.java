@@ -30,7 +30,7 @@ public class ReplaceValueAndCopyFile {
         String oldFileName = args[3];
         String newFilePath = "";
         String newFileName = "";
-        String actOnFashion = "";
+        String replaceMode = "";
 
         // Paths are joined with the platform's separator.
         File oldFile = new File(oldFilePath + File.separator + oldFileName);
@@ -56,7 +56,7 @@ public class ReplaceValueAndCopyFile {
         // replaceAll; anything else replaces a single occurrence per line.
         if (args.length == 7) {
             if (args[6].length() != 0) {
-                actOnFashion = args[6];
+                replaceMode = args[6];
             }
         }
 
@@ -77,7 +77,7 @@ public class ReplaceValueAndCopyFile {
             output = (new File(newFile + "1"));
         }
 
-        if (actOnFashion.equals("all")) {
+        if (replaceMode.equals("all")) {
             replaceAll(oldFile, output, FirstData, SourceData);
         } else {
             replaceSingle(oldFile, output, FirstData, SourceData);
