@@ -9,8 +9,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 
 /**
- * args[0]: First Data
- * args[1]: Source Data
+ * args[0]: old value
+ * args[1]: new value
  * args[2]: old file path
  * args[3]: old file name
  * args[4]: new file path
@@ -24,8 +24,8 @@ public class ReplaceValueAndCopyFile {
     public static void main(String[] args) {
 
         // At least four arguments are required.
-        String FirstData = args[0];
-        String SourceData = args[1];
+        String oldValue = args[0];
+        String newValue = args[1];
         String oldFilePath = args[2];
         String oldFileName = args[3];
         String newFilePath = "";
@@ -78,9 +78,9 @@ public class ReplaceValueAndCopyFile {
         }
 
         if (replaceMode.equals("all")) {
-            replaceAll(oldFile, output, FirstData, SourceData);
+            replaceAll(oldFile, output, oldValue, newValue);
         } else {
-            replaceSingle(oldFile, output, FirstData, SourceData);
+            replaceSingle(oldFile, output, oldValue, newValue);
         }
         try {
             // Without a prior target, the temp file is copied to the new location and then
@@ -111,7 +111,7 @@ public class ReplaceValueAndCopyFile {
         input.close();
         output.close();
     }
-    public static void replaceAll(File input, File output, String FirstData, String SourceData){
+    public static void replaceAll(File input, File output, String oldValue, String newValue){
         try {
             FileReader fr = new FileReader(input);
             FileWriter fw = new FileWriter(output);
@@ -122,10 +122,10 @@ public class ReplaceValueAndCopyFile {
             do{
                 s = br.readLine();
                 if (s != null) {
-                    if (s.lastIndexOf(FirstData) != -1) {
+                    if (s.lastIndexOf(oldValue) != -1) {
                         // Every occurrence on the line is replaced. String.replace matches
                         // literally, not as a regex.
-                        s = s.replace(FirstData, SourceData);
+                        s = s.replace(oldValue, newValue);
                         // Each line is rewritten ending in "\n", whatever its original line
                         // ending. The last line always ends with one.
                         bw.write(s +"\n");
@@ -142,7 +142,7 @@ public class ReplaceValueAndCopyFile {
         }
     }
 
-    public static void replaceSingle(File input, File output, String FirstData, String SourceData){
+    public static void replaceSingle(File input, File output, String oldValue, String newValue){
         try {
             FileReader fr = new FileReader(input);
             FileWriter fw = new FileWriter(output);
@@ -153,10 +153,10 @@ public class ReplaceValueAndCopyFile {
             do{
                 s = br.readLine();
                 if (s != null) {
-                    if (s.lastIndexOf(FirstData) != -1) {
+                    if (s.lastIndexOf(oldValue) != -1) {
                         // Only the last occurrence on each line is replaced. For example, with
-                        // FirstData "a" and SourceData "b", the line "a=a" becomes "a=b".
-                        s = s.substring(0, s.lastIndexOf(FirstData)) + SourceData + s.substring(s.lastIndexOf(FirstData)+ FirstData.length(), s.length());
+                        // oldValue "a" and newValue "b", the line "a=a" becomes "a=b".
+                        s = s.substring(0, s.lastIndexOf(oldValue)) + newValue + s.substring(s.lastIndexOf(oldValue)+ oldValue.length(), s.length());
                         bw.write(s +"\n");
                     } else {
                         bw.write(s +"\n");
