@@ -74,7 +74,7 @@ public class ReplaceValueAndCopyFile {
         // left untouched. The temp file is then named after the target with "1" appended.
         if (newFile.exists()) {
             oldFile = newFile;
-            output = (new File(newFile + "1"));
+            output = new File(newFile + "1");
         }
 
         if (replaceMode.equals("all")) {
